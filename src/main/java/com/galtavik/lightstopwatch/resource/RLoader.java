@@ -1,0 +1,7 @@
+package com.galtavik.lightstopwatch.resource;
+
+/**
+ * Anchor for the resources in this package: RLoader.class.getResource finds them beside it.
+ */
+public class RLoader {
+}
