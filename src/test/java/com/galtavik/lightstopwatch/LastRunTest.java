@@ -1,5 +1,7 @@
 package com.galtavik.lightstopwatch;
 
+import com.galtavik.lightstopwatch.entity.Run;
+
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -30,7 +32,10 @@ class LastRunTest {
         first.dispose();
 
         // STOP saves on its own thread.
-        waitFor(() -> lastRun() != null && lastRun().getLaps().size() == 2);
+        waitFor(() -> {
+            Run run = lastRun();
+            return run != null && run.getLaps().size() == 2;
+        });
 
         StopWatchWindow next = new StopWatchWindow();
         waitFor(() -> rows.equals(next.rows()));

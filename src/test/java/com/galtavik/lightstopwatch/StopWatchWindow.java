@@ -75,13 +75,14 @@ public class StopWatchWindow {
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(50);
         }
 
-        if (!condition.getAsBoolean()) {
-            fail("timed out");
-        }
+        fail("timed out");
 
     }
 
