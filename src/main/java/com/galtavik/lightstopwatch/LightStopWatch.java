@@ -33,6 +33,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
@@ -247,8 +248,8 @@ public class LightStopWatch extends JFrame implements ActionListener,
     }
 
     /**
-     * clear() runs first so run is never null when a lap or stop happens. The loader thread may
-     * then replace run with the last saved one.
+     * clear() runs first so run is never null when a lap or stop happens. The last saved run may
+     * then replace it, once loaded, if START has not been pressed.
      */
     private void initComponents() {
 
@@ -526,8 +527,9 @@ public class LightStopWatch extends JFrame implements ActionListener,
     }
 
     /**
-     * This runs on the loader's thread, not the event dispatch thread. A loaded run is shown as
-     * finished: only CLEAR is enabled, so START needs a CLEAR first.
+     * This is called on the loader's thread, so the run is shown on the event dispatch thread, and
+     * only if START has not been pressed yet. A loaded run is shown as finished: only CLEAR is
+     * enabled, so START needs a CLEAR first.
      */
     @Override
     public void update(Observable o, Object arg) {
@@ -536,16 +538,24 @@ public class LightStopWatch extends JFrame implements ActionListener,
             
             if (arg != null && arg instanceof Run) {
                 
-                run = (Run) arg;
-                
-                showRun();
-                
-                btnClear.setEnabled(true);
-                btnStop.setEnabled(false);
-                btnStart.setEnabled(false);
-                btnLap.setEnabled(false);
-                
-                showTable();
+                SwingUtilities.invokeLater(() -> {
+
+                    if (timer1 != null) {
+                        return;
+                    }
+
+                    run = (Run) arg;
+
+                    showRun();
+
+                    btnClear.setEnabled(true);
+                    btnStop.setEnabled(false);
+                    btnStart.setEnabled(false);
+                    btnLap.setEnabled(false);
+
+                    showTable();
+
+                });
                 
             }
             

@@ -1,5 +1,6 @@
 package com.galtavik.lightstopwatch;
 
+import com.galtavik.lightstopwatch.data.LastLoader;
 import com.galtavik.lightstopwatch.entity.Run;
 
 import java.util.List;
@@ -46,6 +47,10 @@ class LastRunTest {
         assertEquals(List.of(), next.rows());
         next.click("START");
         waitFor(() -> !"00:00:00.000".equals(next.display()));
+
+        // A load that ends only after START leaves the new run running and stoppable.
+        next.frame.update(new LastLoader(), lastRun());
+        assertEquals(List.of("STOP", "LAP"), next.enabled());
         next.dispose();
 
     }

@@ -62,45 +62,47 @@ class Database {
             
         }
 
-        Connection conn = openConnection();
+        try (Connection conn = openConnection()) {
 
-        // 2. Save the run itself
+            // 2. Save the run itself
 
-        PreparedStatement statement = conn.prepareStatement(
-                "INSERT INTO RUN (NAME, DURATION) VALUES (?, ?)",
-                Statement.RETURN_GENERATED_KEYS
-        );
+            PreparedStatement statement = conn.prepareStatement(
+                    "INSERT INTO RUN (NAME, DURATION) VALUES (?, ?)",
+                    Statement.RETURN_GENERATED_KEYS
+            );
 
-        statement.setString(1, run.getName());
-        statement.setLong(2, run.getDuration());
+            statement.setString(1, run.getName());
+            statement.setLong(2, run.getDuration());
 
-        statement.executeUpdate();
+            statement.executeUpdate();
 
-        // The RUN ID comes from the key generated on insert. Laps are written only if the key is
-        // greater than 0.
-        ResultSet generatedKeys = statement.getGeneratedKeys();
+            // The RUN ID comes from the key generated on insert. Laps are written only if the key is
+            // greater than 0.
+            ResultSet generatedKeys = statement.getGeneratedKeys();
 
-        // 3. Save laps of the run
+            // 3. Save laps of the run
         
-        if (generatedKeys.next()) {
+            if (generatedKeys.next()) {
 
-            int runId = generatedKeys.getInt(1);
+                int runId = generatedKeys.getInt(1);
 
-            if (runId > 0) {
+                if (runId > 0) {
 
-                statement = conn.prepareStatement(
-                        "INSERT INTO LAP (RUN_ID, DURATION, TOTAL_DURATION) VALUES (?, ?, ?)"
-                );
+                    statement = conn.prepareStatement(
+                            "INSERT INTO LAP (RUN_ID, DURATION, TOTAL_DURATION) VALUES (?, ?, ?)"
+                    );
 
-                // One insert per lap, each on its own. A failure partway leaves the run with only
-                // the earlier laps.
-                for (Lap lap : run.getLaps()) {
+                    // One insert per lap, each on its own. A failure partway leaves the run with only
+                    // the earlier laps.
+                    for (Lap lap : run.getLaps()) {
 
-                    statement.setInt(1, runId);
-                    statement.setLong(2, lap.getDuration());
-                    statement.setLong(3, lap.getTotalDuration());
+                        statement.setInt(1, runId);
+                        statement.setLong(2, lap.getDuration());
+                        statement.setLong(3, lap.getTotalDuration());
 
-                    statement.executeUpdate();
+                        statement.executeUpdate();
+
+                    }
 
                 }
 
@@ -127,51 +129,53 @@ class Database {
 
         }
 
-        Connection conn = openConnection();
+        try (Connection conn = openConnection()) {
 
-        // 2. Load the run
+            // 2. Load the run
 
-        PreparedStatement statement = conn.prepareStatement(
-                "SELECT * FROM RUN WHERE ID = (SELECT MAX(ID) FROM RUN)"
-        );
+            PreparedStatement statement = conn.prepareStatement(
+                    "SELECT * FROM RUN WHERE ID = (SELECT MAX(ID) FROM RUN)"
+            );
 
-        ResultSet resultSet = statement.executeQuery();
+            ResultSet resultSet = statement.executeQuery();
 
-        if (!resultSet.next()) {
+            if (!resultSet.next()) {
 
-            return null;
+                return null;
+
+            }
+
+            Run result = new Run();
+
+            result.setId(resultSet.getInt("id"));
+            result.setDuration(resultSet.getLong("duration"));
+            result.setName(resultSet.getString("name"));
+
+            // 3. Load all laps of the run
+
+            statement = conn.prepareStatement(
+                    "SELECT * FROM LAP WHERE RUN_ID = ?"
+            );
+
+            statement.setInt(1, result.getId());
+
+            ResultSet lapResultSet = statement.executeQuery();
+
+            while (lapResultSet.next()) {
+
+                Lap lap = new Lap();
+
+                lap.setId(lapResultSet.getInt("id"));
+                lap.setDuration(lapResultSet.getLong("duration"));
+                lap.setTotalDuration(lapResultSet.getLong("total_duration"));
+
+                result.getLaps().add(lap);
+
+            }
+
+            return result;
 
         }
-
-        Run result = new Run();
-
-        result.setId(resultSet.getInt("id"));
-        result.setDuration(resultSet.getLong("duration"));
-        result.setName(resultSet.getString("name"));
-
-        // 3. Load all laps of the run
-
-        statement = conn.prepareStatement(
-                "SELECT * FROM LAP WHERE RUN_ID = ?"
-        );
-
-        statement.setInt(1, result.getId());
-
-        ResultSet lapResultSet = statement.executeQuery();
-
-        while (lapResultSet.next()) {
-
-            Lap lap = new Lap();
-
-            lap.setId(lapResultSet.getInt("id"));
-            lap.setDuration(lapResultSet.getLong("duration"));
-            lap.setTotalDuration(lapResultSet.getLong("total_duration"));
-
-            result.getLaps().add(lap);
-
-        }
-
-        return result;
 
     }
 
@@ -181,62 +185,66 @@ class Database {
      */
     private static boolean tablesReady() throws SQLException, ClassNotFoundException {
 
-        Connection conn = openConnection();
+        try (Connection conn = openConnection()) {
 
-        PreparedStatement stmnt = conn.prepareStatement(
-                "SELECT COUNT(*) AS C FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = ? OR TABLE_NAME = ?");
+            PreparedStatement stmnt = conn.prepareStatement(
+                    "SELECT COUNT(*) AS C FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = ? OR TABLE_NAME = ?");
 
-        stmnt.setString(1, "RUN");
-        stmnt.setString(2, "LAP");
+            stmnt.setString(1, "RUN");
+            stmnt.setString(2, "LAP");
 
-        ResultSet resultSet = stmnt.executeQuery();
+            ResultSet resultSet = stmnt.executeQuery();
 
-        if (resultSet.next()) {
+            if (resultSet.next()) {
 
-            int count = resultSet.getInt("C");
+                int count = resultSet.getInt("C");
 
-            if (count == 2) {
+                if (count == 2) {
 
-                return true;
+                    return true;
+
+                }
 
             }
 
-        }
+            return false;
 
-        return false;
+        }
 
     }
 
     private static void createTables() throws ClassNotFoundException, SQLException {
 
-        Connection conn = openConnection();
+        try (Connection conn = openConnection()) {
 
-        StringBuilder sql = new StringBuilder();
+            StringBuilder sql = new StringBuilder();
 
-        sql.append("DROP TABLE IF EXISTS RUN;");
-        // DURATION is INT, so durations above the 32-bit INT range do not fit, even though Java
-        // passes a long.
-        sql.append("CREATE TABLE RUN("
-                + "ID INT PRIMARY KEY AUTO_INCREMENT, "
-                + "NAME VARCHAR(255), "
-                + "DURATION INT"
-                + ");");
+            sql.append("DROP TABLE IF EXISTS RUN;");
+            // DURATION is INT, so durations above the 32-bit INT range do not fit, even though Java
+            // passes a long.
+            sql.append("CREATE TABLE RUN("
+                    + "ID INT PRIMARY KEY AUTO_INCREMENT, "
+                    + "NAME VARCHAR(255), "
+                    + "DURATION INT"
+                    + ");");
 
-        Statement statement = conn.createStatement();
+            Statement statement = conn.createStatement();
 
-        statement.execute(sql.toString());
+            statement.execute(sql.toString());
 
-        sql = new StringBuilder();
+            sql = new StringBuilder();
 
-        sql.append("DROP TABLE IF EXISTS LAP;");
-        sql.append("CREATE TABLE LAP("
-                + "ID INT PRIMARY KEY AUTO_INCREMENT, "
-                + "RUN_ID INT, "
-                + "DURATION INT, "
-                + "TOTAL_DURATION INT"
-                + ");");
+            sql.append("DROP TABLE IF EXISTS LAP;");
+            sql.append("CREATE TABLE LAP("
+                    + "ID INT PRIMARY KEY AUTO_INCREMENT, "
+                    + "RUN_ID INT, "
+                    + "DURATION INT, "
+                    + "TOTAL_DURATION INT"
+                    + ");");
 
-        statement.execute(sql.toString());
+            statement.execute(sql.toString());
+
+        }
 
     }
 

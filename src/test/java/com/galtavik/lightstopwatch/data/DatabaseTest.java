@@ -4,6 +4,8 @@ import com.galtavik.lightstopwatch.StopWatchWindow;
 import com.galtavik.lightstopwatch.entity.Lap;
 import com.galtavik.lightstopwatch.entity.Run;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +30,14 @@ class DatabaseTest {
         save(run(5000, 2000, 3000));
 
         assertEquals(List.of("5000", "2000 2000", "3000 5000"), load());
+
+        // Every save and load closes its connections, so this one is the only session.
+        try (Connection conn = Database.openConnection();
+                ResultSet sessions = conn.createStatement().executeQuery(
+                        "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+            sessions.next();
+            assertEquals(1, sessions.getInt(1));
+        }
 
     }
 
