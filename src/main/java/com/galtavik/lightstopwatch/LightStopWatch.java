@@ -78,7 +78,7 @@ public class LightStopWatch extends JFrame implements ActionListener,
     private JButton btnLap;
 
     private Run run;
-    private Timer timer1;
+    private Timer timer;
     private long time;
     private long startTime;
     private long lastLapTime;
@@ -279,8 +279,8 @@ public class LightStopWatch extends JFrame implements ActionListener,
      */
     private void start() {
 
-        timer1 = new Timer(1, this);
-        timer1.start();
+        timer = new Timer(1, this);
+        timer.start();
 
         startTime = System.currentTimeMillis();
         lastLapTime = startTime;
@@ -296,7 +296,7 @@ public class LightStopWatch extends JFrame implements ActionListener,
 
         // Each tick records the absolute time in 'time'. stop() and lap() use the last tick's
         // value, not the exact moment the button was pressed.
-        if (e.getSource() == timer1) {
+        if (e.getSource() == timer) {
 
             time = System.currentTimeMillis();
             showTime(time - startTime);
@@ -327,11 +327,11 @@ public class LightStopWatch extends JFrame implements ActionListener,
      */
     private void stop() {
 
-        if (timer1 == null || !timer1.isRunning()) {
+        if (timer == null || !timer.isRunning()) {
             return;
         }
 
-        timer1.stop();
+        timer.stop();
 
         btnClear.setEnabled(true);
         btnStop.setEnabled(false);
@@ -540,7 +540,7 @@ public class LightStopWatch extends JFrame implements ActionListener,
                 
                 SwingUtilities.invokeLater(() -> {
 
-                    if (timer1 != null) {
+                    if (timer != null) {
                         return;
                     }
 
