@@ -61,7 +61,7 @@ public class LightStopWatch extends JFrame implements ActionListener,
 
     private JPanel pnlMain;
     private JPanel pnlTop;
-    private JPanel pnlButtom;
+    private JPanel pnlBottom;
     private JPanel pnlLeft;
     private JPanel pnlRight;
     private JPanel pnlCenter;
@@ -144,14 +144,14 @@ public class LightStopWatch extends JFrame implements ActionListener,
 
         pnlMain = new JPanel(new BorderLayout());
         pnlTop = new JPanel(new BorderLayout());
-        pnlButtom = new JPanel(new BorderLayout());
+        pnlBottom = new JPanel(new BorderLayout());
         pnlLeft = new JPanel(new BorderLayout());
         pnlRight = new JPanel(new BorderLayout());
         pnlCenter = new JPanel(new BorderLayout());
         pnlTable = new JPanel(new BorderLayout());
 
         pnlMain.add(pnlTop, BorderLayout.NORTH);
-        pnlMain.add(pnlButtom, BorderLayout.SOUTH);
+        pnlMain.add(pnlBottom, BorderLayout.SOUTH);
         pnlMain.add(pnlLeft, BorderLayout.WEST);
         pnlMain.add(pnlRight, BorderLayout.EAST);
         pnlMain.add(pnlCenter, BorderLayout.CENTER);
@@ -175,7 +175,7 @@ public class LightStopWatch extends JFrame implements ActionListener,
         pnlButtons.add(btnLap);
         pnlButtons.add(btnClear);
 
-        // This replaces pnlButtom in the SOUTH slot, because a BorderLayout region holds one
+        // This replaces pnlBottom in the SOUTH slot, because a BorderLayout region holds one
         // component at a time.
         pnlMain.add(pnlButtons, BorderLayout.SOUTH);
 
