@@ -36,9 +36,7 @@ class Database {
 
         Class.forName("org.h2.Driver");
 
-        Connection conn = DriverManager.getConnection(DB_URL, DB_USERNAME, DB_PASSWORD);
-
-        return conn;
+        return DriverManager.getConnection(DB_URL, DB_USERNAME, DB_PASSWORD);
 
     }
 
